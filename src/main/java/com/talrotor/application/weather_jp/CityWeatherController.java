@@ -20,6 +20,7 @@ import com.google.ads.AdView;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -264,9 +265,8 @@ public class CityWeatherController extends Activity {
 				Log.v("button click", "add to list");
 
 				String sIDList = iapp.getIDList();
-				// Membership is a substring test on the comma-joined list. For example, "1216"
-				// counts as present when "121601" is stored.
-				if (!sIDList.contains(sID)) {
+				// Membership compares whole entries of the comma-joined list.
+				if (!Arrays.asList(sIDList.split(",")).contains(sID)) {
 					// Appends ",id". With an empty stored list, the result starts with a comma.
 					iapp.saveList(sIDList+","+sID);
 					

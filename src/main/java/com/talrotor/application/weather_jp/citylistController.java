@@ -37,20 +37,23 @@ public class citylistController extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		if (!isChild()) requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
 		setContentView(R.layout.citylist);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
-				R.layout.titlebar);
-		TextView tab_left = (TextView) findViewById(R.id.tab_left);
-		tab_left.setOnClickListener(titleClickListener);
+		// Embedded in the weather tabs, a window has no title of its own: the tabs stand in for it.
+		if (!isChild()) {
+			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
+					R.layout.titlebar);
+			TextView tab_left = (TextView) findViewById(R.id.tab_left);
+			tab_left.setOnClickListener(titleClickListener);
 
-		ImageView tab_add = (ImageView) findViewById(R.id.tab_add);
-		tab_add.setVisibility(View.INVISIBLE);
-		ImageView tab_split = (ImageView) findViewById(R.id.tab_split);
-		tab_split.setVisibility(View.INVISIBLE);
-		ImageView tab_more = (ImageView) findViewById(R.id.tab_more);
-		tab_more.setOnClickListener(titleClickListener);
+			ImageView tab_add = (ImageView) findViewById(R.id.tab_add);
+			tab_add.setVisibility(View.INVISIBLE);
+			ImageView tab_split = (ImageView) findViewById(R.id.tab_split);
+			tab_split.setVisibility(View.INVISIBLE);
+			ImageView tab_more = (ImageView) findViewById(R.id.tab_more);
+			tab_more.setOnClickListener(titleClickListener);
+		}
 
 		displayLoadingDlg();
 		// loadData runs off the UI thread and hands UI work to splashHandle.

@@ -43,21 +43,24 @@ public class moreController extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The custom title must be requested before any content is set, which includes
 		// addPreferencesFromResource.
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		if (!isChild()) requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.weather_setting);
 		getWindow().setBackgroundDrawableResource(R.drawable.home_bg);
 		// A zero cache colour hint keeps the window background visible while the list scrolls.
 		getListView().setCacheColorHint(0);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-		TextView tab_left = (TextView) findViewById(R.id.tab_left);
-		tab_left.setOnClickListener(titleClickListener);
+		// Embedded in the weather tabs, a window has no title of its own: the tabs stand in for it.
+		if (!isChild()) {
+			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+			TextView tab_left = (TextView) findViewById(R.id.tab_left);
+			tab_left.setOnClickListener(titleClickListener);
 
-		ImageView tab_add = (ImageView) findViewById(R.id.tab_add);
-		tab_add.setOnClickListener(titleClickListener);
+			ImageView tab_add = (ImageView) findViewById(R.id.tab_add);
+			tab_add.setOnClickListener(titleClickListener);
 
-		ImageView tab_more = (ImageView) findViewById(R.id.tab_more);
-		tab_more.setOnClickListener(titleClickListener);
+			ImageView tab_more = (ImageView) findViewById(R.id.tab_more);
+			tab_more.setOnClickListener(titleClickListener);
+		}
 
 		Preference lookMore = findPreference("start_activity");
 		lookMore.setOnPreferenceClickListener(new OnPreferenceClickListener() {

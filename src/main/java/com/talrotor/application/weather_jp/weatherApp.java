@@ -26,8 +26,6 @@ public class weatherApp extends Application {
 	public void init(){	
 		SharedPreferences pref = getApplicationContext()
 			       .getSharedPreferences(PREFER_FILE, Activity.MODE_PRIVATE);
-		// On first run the defaults are written, but WidgetID is not assigned. getWidgetID returns
-		// null until the next start or a saveWidget call.
 		if(!pref.getBoolean("init", false)){
 			Log.v("init", "enter init");
 			SharedPreferences.Editor edit = pref.edit();
@@ -35,9 +33,8 @@ public class weatherApp extends Application {
 			edit.putString(TAG_ID_LIST, "JAXX0085,JAXX0006,JAXX0068");
 			edit.putString(TAG_ID_WIDGET, "JAXX0085");
 			edit.commit();
-		}else{
-			WidgetID = pref.getString(TAG_ID_WIDGET, "JAXX0085");
 		}
+		WidgetID = pref.getString(TAG_ID_WIDGET, "JAXX0085");
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class weatherlistController extends Activity {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, or the window rejects the custom title feature.
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		if (!isChild()) requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.weatherlist);
 		
 		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
@@ -58,15 +58,18 @@ public class weatherlistController extends Activity {
 		
 		// Only takes effect after setContentView; the title bar views below are looked up after
 		// it.
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-		TextView tabLeft = (TextView) findViewById(R.id.tab_left);
-		tabLeft.setOnClickListener(titleClickListener);
+		// Embedded in the weather tabs, a window has no title of its own: the tabs stand in for it.
+		if (!isChild()) {
+			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+			TextView tabLeft = (TextView) findViewById(R.id.tab_left);
+			tabLeft.setOnClickListener(titleClickListener);
 		
-		ImageView tabAdd = (ImageView) findViewById(R.id.tab_add);
-		tabAdd.setOnClickListener(titleClickListener);
+			ImageView tabAdd = (ImageView) findViewById(R.id.tab_add);
+			tabAdd.setOnClickListener(titleClickListener);
 
-		ImageView tabMore = (ImageView) findViewById(R.id.tab_more);
-		tabMore.setOnClickListener(titleClickListener);
+			ImageView tabMore = (ImageView) findViewById(R.id.tab_more);
+			tabMore.setOnClickListener(titleClickListener);
+		}
 		
 		TextView m_refresh = (TextView)findViewById(R.id.menu_refresh);
 		m_refresh.setOnClickListener(listener);
