@@ -1,12 +1,12 @@
 package com.talrotor.application.weather_jp;
 
 import static org.junit.Assert.assertEquals;
+import static com.talrotor.application.weather_jp.WithFeed.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -28,10 +28,6 @@ public class WeatherItemAdapterTest {
 		item.setImg1(R.drawable.msn1);
 		item.setPrecip(20);
 		return item;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

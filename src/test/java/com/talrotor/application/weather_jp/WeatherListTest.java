@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.ads.AdView;
 
@@ -42,10 +41,6 @@ public class WeatherListTest extends WithFeed {
 
 	private View row(int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private void check(int position) {

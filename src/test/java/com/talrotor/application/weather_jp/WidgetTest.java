@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -45,10 +44,6 @@ public class WidgetTest extends WithFeed {
 
 	private List<ScheduledAlarm> alarms() {
 		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-	}
-
-	private static String text(View widget, int id) {
-		return ((TextView) widget.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.talrotor.application.weather_jp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
 
@@ -31,6 +33,10 @@ public abstract class WithFeed {
 
 	static weatherApp app() {
 		return (weatherApp) RuntimeEnvironment.getApplication();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static Intent nextStarted() {
