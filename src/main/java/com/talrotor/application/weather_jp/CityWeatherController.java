@@ -38,6 +38,7 @@ public class CityWeatherController extends Activity {
 	private ArrayList<WeatherItem> arrItems;
 	private ProgressDialog dialog;
 	private final int MSG_REFRESH_UI = 1000;
+	private final int MSG_NO_DATA = 1003;
 	/**
 	 * Defaults used only when the launching intent carries no extras at all.
 	 */
@@ -126,7 +127,11 @@ public class CityWeatherController extends Activity {
 			InputSource is = new InputSource(url.openStream());
 			is.setEncoding("UTF-8");
 
-			xr.parse(is);
+			try {
+				xr.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 
 			// If the feed has no weather element, item is null. The next line then throws into the
 			// catch below.
@@ -168,9 +173,10 @@ public class CityWeatherController extends Activity {
 			splashHandle.sendEmptyMessage(MSG_REFRESH_UI);
 
 		} catch (Exception e) {
-			// Any failure is only logged. No refresh message is sent, so the loading dialog stays
-			// up and the views stay unfilled.
+			// On any failure the views stay unfilled; the main thread closes the loading dialog
+			// and tells the user.
 			Log.v("erroe...", e.toString());
+			splashHandle.sendEmptyMessage(MSG_NO_DATA);
 		}
 	}
 
@@ -185,6 +191,12 @@ public class CityWeatherController extends Activity {
 			if (msg.what == MSG_REFRESH_UI) {
 				initUI();
 
+				if (dialog != null) {
+					dialog.cancel();
+					dialog = null;
+				}
+			} else if (msg.what == MSG_NO_DATA) {
+				Toast.makeText(CityWeatherController.this, getString(R.string.no_data), Toast.LENGTH_LONG).show();
 				if (dialog != null) {
 					dialog.cancel();
 					dialog = null;

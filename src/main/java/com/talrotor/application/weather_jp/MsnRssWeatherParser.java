@@ -6,8 +6,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds one MsnWeatherItem per weather element, so a later weather element
- * replaces the earlier one. The first five forecast elements fill Info1 to Info5 in document
- * order.
+ * replaces the earlier one. The first five forecast elements of a weather element fill Info1 to
+ * Info5 in document order.
  */
 public class MsnRssWeatherParser extends DefaultHandler {
 
@@ -38,6 +38,7 @@ public class MsnRssWeatherParser extends DefaultHandler {
 		if (localName.equals("weather")) {
 			bItem = true;
 			weatherItem = new MsnWeatherItem();
+			iForecast = 0;
 			weatherItem.setCityName(atts.getValue("weathercityname"));
 			// Attributes.getValue returns null for a missing attribute, and replace would then
 			// throw.
@@ -77,7 +78,7 @@ public class MsnRssWeatherParser extends DefaultHandler {
 		if (localName.equals("weather")) {
 			bItem = false;
 		} else if (localName.equals("forecast")) {
-			// The counter is never reset per weather element. Forecasts after the fifth are
+			// The counter restarts with each weather element. Forecasts after the fifth are
 			// ignored.
 			iForecast++;
 		}

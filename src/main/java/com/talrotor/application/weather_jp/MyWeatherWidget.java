@@ -51,14 +51,14 @@ public class MyWeatherWidget extends AppWidgetProvider {
 				if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 					continue;
 				}
-				// System updates carry no scheme. They start the alarm only when the recorded
-				// widget id changes. Alarm-fired updates carry URI_SCHEME and restart the alarm
-				// only when RowIsChanged is set.
+				// System updates carry no scheme. They record a changed widget id and set the alarm
+				// each time, since a reboot or force stop drops it. Alarm-fired updates carry
+				// URI_SCHEME and restart the alarm only when RowIsChanged is set.
 				if (!URI_SCHEME.equals(intent.getScheme())) {
 					if (appWidgetId != config.getInt("RowPrefsWidgetId", 0)) {
 						config.edit().putInt("RowPrefsWidgetId", appWidgetId).commit();
-						setAlarm(context, appWidgetId, updateRateTime);
 					}
+					setAlarm(context, appWidgetId, updateRateTime);
 				} else {
 					if (config.getBoolean("RowIsChanged", false)) {
 						setAlarm(context, appWidgetId, -1);

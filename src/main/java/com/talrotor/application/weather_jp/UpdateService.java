@@ -27,6 +27,18 @@ public class UpdateService extends Service {
     public static final int WIDGET_ROW = 1;
 
     @Override // android.app.Service
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        // onStart reads the feed over the network, so it runs on a worker thread and not on the
+        // main thread, which it would block.
+        new Thread() {
+            public void run() {
+                onStart(intent, startId);
+            }
+        }.start();
+        return START_STICKY;
+    }
+
+    @Override // android.app.Service
     public void onStart(Intent intent, int startId) {
         if (intent != null) {
             Bundle extras = intent.getExtras();
@@ -52,7 +64,11 @@ public class UpdateService extends Service {
                     xr.setContentHandler(rssParser);
                     InputSource is = new InputSource(url.openStream());
                     is.setEncoding("UTF-8");
-                    xr.parse(is);
+                    try {
+                        xr.parse(is);
+                    } finally {
+                        is.getByteStream().close();
+                    }
                     item = rssParser.getData();
                     String[] arrInfo = {item.getInfo1(), item.getInfo2(), item.getInfo3(), item.getInfo4(), item.getInfo5()};
                     String sImgIDs = "";

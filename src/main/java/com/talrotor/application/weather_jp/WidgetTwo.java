@@ -38,9 +38,9 @@ public class WidgetTwo extends AppWidgetProvider {
 				if (appWidgetIds[i] == AppWidgetManager.INVALID_APPWIDGET_ID)
 					continue;
 
-				// A system update carries no such scheme. It only records the widget id and arms
-				// the alarm when the id differs from the stored one, so repeated system updates do
-				// not re-arm it.
+				// A system update carries no such scheme. It records the widget id when it differs
+				// from the stored one, and arms the alarm each time, since a reboot or force stop
+				// drops it.
 				if (!URI_SCHEME.equals(intent.getScheme())) { // Check if update
 															  // intent is real
 															  // or fake
@@ -51,8 +51,8 @@ public class WidgetTwo extends AppWidgetProvider {
 						config.edit()
 								.putInt(moreController.PREFS_COL_WIDGET_ID,
 										appWidgetIds[i]).commit();
-						setAlarm(context, appWidgetIds[i], iUpdatePeriod);
 					}
+					setAlarm(context, appWidgetIds[i], iUpdatePeriod);
 				} else { // real update
 					// An alarm update rebuilds the alarm only when the rate flag is set. The flag
 					// is removed between cancel and set, so later alarms leave the alarm alone.

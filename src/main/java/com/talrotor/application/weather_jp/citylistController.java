@@ -120,11 +120,14 @@ public class citylistController extends Activity {
 		int iRes = getResources().getIdentifier(sCurID, "string", getApplicationContext().getPackageName());
 		String sRet = getString(iRes);
 		Log.v("return msg",sRet);
-		// An empty resource string leaves the current list in place.
+		// An empty resource string leaves the current list, and its level, in place.
 		if (sRet.length() > 0) {
 			arrCity = sRet.split(",");
-			splashHandle.sendEmptyMessage(MSG_REFRESH_UI);
+		} else {
+			CUR_LEVEL--;
+			sParentID = sParentID.substring(0, sParentID.length() - 2);
 		}
+		splashHandle.sendEmptyMessage(MSG_REFRESH_UI);
 	}
 
 	private void initUI() {

@@ -104,6 +104,8 @@ public class weatherlistController extends Activity {
 	}
 	
 	private void loadData(){
+		// Each load fills its own list, which the main thread shows once the load ends.
+		ArrayList<MsnWeatherItem> arrLoaded = new ArrayList<MsnWeatherItem>();
 		try {
 			weatherApp iapp = (weatherApp)getApplicationContext();
 			Log.v("info...", iapp.getIDList());
@@ -133,7 +135,11 @@ public class weatherlistController extends Activity {
 
 				InputSource is = new InputSource(url.openStream());
 				is.setEncoding("UTF-8");
-				xr.parse(is);
+				try {
+					xr.parse(is);
+				} finally {
+					is.getByteStream().close();
+				}
 
 				MsnWeatherItem item = rssParser.getData();
 
@@ -158,14 +164,14 @@ public class weatherlistController extends Activity {
 				}
 				item.setImgID(sImgIDs);
 
-				arrWeatherList.add(item);
+				arrLoaded.add(item);
 			}
 
-			splashHandle.sendEmptyMessage(MSG_REFRESH_UI);
+			splashHandle.obtainMessage(MSG_REFRESH_UI, arrLoaded).sendToTarget();
 		}
 		catch (Exception e) {
 			Log.v("Exception", e.toString());
-			splashHandle.sendEmptyMessage(MSG_NO_DATA);
+			splashHandle.obtainMessage(MSG_NO_DATA, arrLoaded).sendToTarget();
 		}
 	}
 
@@ -199,6 +205,7 @@ public class weatherlistController extends Activity {
 		public void handleMessage(Message msg){
 			Log.v("message", msg.toString());
 			if(msg.what == MSG_REFRESH_UI || msg.what == MSG_NO_DATA){
+				arrWeatherList = (ArrayList<MsnWeatherItem>) msg.obj;
 				initUI();
 				if(msg.what == MSG_NO_DATA){
 					Toast.makeText(weatherlistController.this, getString(R.string.no_data), Toast.LENGTH_LONG).show();
@@ -242,11 +249,8 @@ public class weatherlistController extends Activity {
 		public void onClick(View v){
 			switch(v.getId()){
 			case R.id.menu_refresh:
-				// The old list is emptied and replaced before the reload starts. The current
-				// adapter keeps the old list until initUI builds a new adapter.
-				if (arrWeatherList != null) arrWeatherList.clear();
-				arrWeatherList = new ArrayList<MsnWeatherItem>();
-				
+				// The shown list stays, for the rows and for delete and widget, until the reload
+				// hands over its own.
 				displayLoadingDlg();
 				Thread splashTread = new Thread(){
 					public void run(){
@@ -288,18 +292,20 @@ public class weatherlistController extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton){
 				Log.v("enter", "delete item");
 				Iterator<MsnWeatherItem> itr = arrWeatherList.iterator();
+				ArrayList<String> arrDeleted = new ArrayList<String>();
 				String sNewList = "";
-				// Unchecked cities are kept in their current order and joined as "id,". For
-				// example, 101 and 103 kept give "101,103," before trimming.
 				while(itr.hasNext()){
 					MsnWeatherItem item = itr.next();
 					if(item.getIsChecked()){
 						// Remove the current element from the iterator and the list.
 						itr.remove();
+						arrDeleted.add(item.getCityID());
 					}
-					else{
-						sNewList += item.getCityID() + ",";
-					}
+				}
+				// The other saved cities, shown or not loaded, are kept in their order and joined
+				// as "id,". For example, 101 and 103 kept give "101,103," before trimming.
+				for (String sID : ((weatherApp)getApplicationContext()).getIDList().split(",")) {
+					if (sID.length() > 0 && !arrDeleted.contains(sID)) sNewList += sID + ",";
 				}
 				
 				// Drops the trailing comma. With nothing left, an empty list is saved.

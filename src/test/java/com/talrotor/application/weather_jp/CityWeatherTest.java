@@ -1,6 +1,7 @@
 package com.talrotor.application.weather_jp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import robohost.Launch;
@@ -21,11 +23,15 @@ public class CityWeatherTest extends WithFeed {
 	private CityWeatherController screen;
 
 	private void open(String name, String id, boolean hasAdd) throws InterruptedException {
+		start(name, id, hasAdd);
+		Launch.settle(() -> text(R.id.city_item_time0).length() > 0);
+	}
+
+	private void start(String name, String id, boolean hasAdd) {
 		Intent intent = new Intent(app(), CityWeatherController.class)
 				.putExtra("com.example.cityname", name).putExtra("com.example.cityid", id)
 				.putExtra("com.example.hasadd", hasAdd);
 		screen = Robolectric.buildActivity(CityWeatherController.class, intent).setup().get();
-		Launch.settle(() -> text(R.id.city_item_time0).length() > 0);
 	}
 
 	private String text(int id) {
@@ -50,6 +56,14 @@ public class CityWeatherTest extends WithFeed {
 		assertEquals(R.drawable.msn1, shadowOf(last.getCompoundDrawables()[3]).getCreatedFromResId());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.tab_add).getVisibility());
 		assertTrue(((LinearLayout) screen.findViewById(R.id.layoutAD)).getChildAt(0) instanceof AdView);
+	}
+
+	@Test
+	public void aFailingFeedClosesTheLoadingDialogWithTheNoDataToast() throws InterruptedException {
+		start("不明", "JAXX9999", true);
+		Launch.settle(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("データがありません", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

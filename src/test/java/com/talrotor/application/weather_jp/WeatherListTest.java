@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -47,6 +47,13 @@ public class WeatherListTest extends WithFeed {
 		((CheckBox) row(position).findViewById(R.id.checkBoxItem)).performClick();
 	}
 
+	/** The delete item, then Yes in its confirm dialog. */
+	private void deleteChecked() {
+		screen.findViewById(R.id.menu_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void showsARowPerSavedCityFromTheFeed() throws InterruptedException {
 		open();
@@ -67,10 +74,14 @@ public class WeatherListTest extends WithFeed {
 	}
 
 	@Test
-	public void aFailingFeedEndsInTheNoDataToast() throws InterruptedException {
-		app().saveList("JAXX0085,JAXX9999");
+	public void aFailingFeedEndsInTheNoDataToastAndDeleteKeepsTheCitiesNotLoaded() throws InterruptedException {
+		app().saveList("JAXX0085,JAXX9999,JAXX0068");
 		open();
 		assertEquals("データがありません", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+		check(0);
+		deleteChecked();
+		assertEquals("JAXX9999,JAXX0068", app().getIDList());
 	}
 
 	@Test
@@ -94,12 +105,27 @@ public class WeatherListTest extends WithFeed {
 	}
 
 	@Test
+	public void rowsStayShownAndUsableWhileARefreshLoads() throws InterruptedException {
+		open();
+		Object before = list.getAdapter();
+		check(1);
+		holdFeed();
+		screen.findViewById(R.id.menu_refresh).performClick();
+		// The shown rows stay, and stay the ones that delete acts on, until the new ones arrive.
+		Launch.settle(() -> feedCallers.size() == 4);
+		assertEquals(3, list.getAdapter().getCount());
+		deleteChecked();
+		assertEquals("JAXX0085,JAXX0068", app().getIDList());
+		releaseFeed();
+		// The refresh, begun before the delete, ends by showing all that it loaded.
+		Launch.settle(() -> list.getAdapter() != before && list.getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void deleteRemovesTheCheckedCitiesAndKeepsTheRestInOrder() throws InterruptedException {
 		open();
 		check(1);
-		screen.findViewById(R.id.menu_delete).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		deleteChecked();
 		Launch.settle(() -> list.getAdapter().getCount() == 2);
 		assertEquals("東京", text(row(0), R.id.tvWeatherCity));
 		assertEquals("大阪", text(row(1), R.id.tvWeatherCity));
@@ -107,8 +133,7 @@ public class WeatherListTest extends WithFeed {
 
 		check(0);
 		check(1);
-		screen.findViewById(R.id.menu_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		deleteChecked();
 		Launch.settle(() -> list.getAdapter().getCount() == 0);
 		assertEquals("", app().getIDList());
 	}

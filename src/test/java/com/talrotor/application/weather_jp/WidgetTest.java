@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import robohost.Launch;
+
 public class WidgetTest extends WithFeed {
 	private final AppWidgetManager widgets = AppWidgetManager.getInstance(app());
 	private final SharedPreferences config = app().getSharedPreferences(moreController.PREFS_NAME, Context.MODE_PRIVATE);
@@ -37,9 +39,14 @@ public class WidgetTest extends WithFeed {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 	}
 
-	/** Runs the UpdateService that the last update started. */
-	private void runUpdateService() {
+	/**
+	 * Runs the UpdateService that the last update started. It reads the feed on a thread of its own,
+	 * not on the main thread, which it would block; this waits for that thread to end.
+	 */
+	private View runUpdateService(int id) throws InterruptedException {
 		Robolectric.buildService(UpdateService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+		Launch.settle(() -> feedCallers.size() == 1 && !feedCallers.get(0).isAlive());
+		return shadowOf(widgets).getViewFor(id);
 	}
 
 	private List<ScheduledAlarm> alarms() {
@@ -47,10 +54,8 @@ public class WidgetTest extends WithFeed {
 	}
 
 	@Test
-	public void rowWidgetShowsTheWidgetCityAndItsDetailButtonOpensIt() {
-		int id = add(MyWeatherWidget.class, R.layout.widget_msnweather);
-		runUpdateService();
-		View widget = shadowOf(widgets).getViewFor(id);
+	public void rowWidgetShowsTheWidgetCityAndItsDetailButtonOpensIt() throws InterruptedException {
+		View widget = runUpdateService(add(MyWeatherWidget.class, R.layout.widget_msnweather));
 		assertEquals("東京", text(widget, R.id.tvWeatherCity));
 		assertEquals("水", text(widget, R.id.tvWeatherInfo1));
 		assertEquals("7 / 11\n雨", text(widget, R.id.tvWeatherInfoTxt1));
@@ -66,11 +71,9 @@ public class WidgetTest extends WithFeed {
 	}
 
 	@Test
-	public void columnWidgetShowsTemperaturePrecipitationAndWind() {
+	public void columnWidgetShowsTemperaturePrecipitationAndWind() throws InterruptedException {
 		app().saveWidget("JAXX0001");
-		int id = add(WidgetTwo.class, R.layout.widget_col);
-		runUpdateService();
-		View widget = shadowOf(widgets).getViewFor(id);
+		View widget = runUpdateService(add(WidgetTwo.class, R.layout.widget_col));
 		assertEquals("旭川", text(widget, R.id.tvWeatherCity));
 		assertEquals("2", text(widget, R.id.tvWeatherTemp));
 		assertEquals("降水率：80", text(widget, R.id.tvWeatherRailfall));
@@ -102,9 +105,10 @@ public class WidgetTest extends WithFeed {
 		assertEquals(id, config.getInt(idKey, 0));
 		assertEquals(1, alarms().size());
 		assertEquals(30 * 60 * 1000, alarms().get(0).getIntervalMs());
-		ScheduledAlarm first = alarms().get(0);
+		// A restart drops the alarm; the system's update for the recorded widget sets it again.
+		((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(alarms().get(0).operation);
 		deliver(provider, AppWidgetManager.ACTION_APPWIDGET_UPDATE, id);
-		assertTrue(first == alarms().get(0));
+		assertEquals(1, alarms().size());
 
 		SettingsTest.chooseRate(Robolectric.buildActivity(moreController.class).setup().get(), "120");
 		shadowOf(Looper.getMainLooper()).idle();
