@@ -190,17 +190,13 @@ public class CityWeatherController extends Activity {
 			Log.v("message", msg.toString());
 			if (msg.what == MSG_REFRESH_UI) {
 				initUI();
-
-				if (dialog != null) {
-					dialog.cancel();
-					dialog = null;
-				}
 			} else if (msg.what == MSG_NO_DATA) {
 				Toast.makeText(CityWeatherController.this, getString(R.string.no_data), Toast.LENGTH_LONG).show();
-				if (dialog != null) {
-					dialog.cancel();
-					dialog = null;
-				}
+			}
+			// Both messages end the load, so the loading dialog goes.
+			if (dialog != null) {
+				dialog.cancel();
+				dialog = null;
 			}
 		}
 	};
