@@ -23,10 +23,10 @@ public class weather extends TabActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Tab widths are given in dp and scaled by density. At density 2.0 they become 470, 90 and
         // 80 px.
-        float fDentify = dm.density;
+        float fDensity = dm.density;
         
         LinearLayout.LayoutParams tabLp = new LinearLayout.LayoutParams(
-            (int)(235*fDentify),        
+            (int)(235*fDensity),        
             LinearLayout.LayoutParams.WRAP_CONTENT
             );
         
@@ -37,7 +37,7 @@ public class weather extends TabActivity {
         
         
         LinearLayout.LayoutParams divideLp = new LinearLayout.LayoutParams(
-                (int)(45*fDentify),        
+                (int)(45*fDensity),        
                 LinearLayout.LayoutParams.WRAP_CONTENT
                 );
         ImageView tab_add = new ImageView(this);
@@ -46,7 +46,7 @@ public class weather extends TabActivity {
         tab_add.setBackgroundResource(R.drawable.tab_bg);
         
         LinearLayout.LayoutParams tabLp1 = new LinearLayout.LayoutParams(
-                (int)(40*fDentify),        
+                (int)(40*fDensity),        
                 LinearLayout.LayoutParams.WRAP_CONTENT
                 );
         ImageView tab_more = new ImageView(this);
