@@ -22,7 +22,7 @@ public class MyWeatherWidget extends AppWidgetProvider {
 		Log.v("onUpdate", "I am back");
 
 		Intent i = new Intent(context, UpdateService.class);
-		i.putExtra(URI_SCHEME, 1);
+		i.putExtra(URI_SCHEME, UpdateService.WIDGET_ROW);
 		context.startService(i);
 	}
 

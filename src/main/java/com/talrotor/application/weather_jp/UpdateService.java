@@ -26,7 +26,7 @@ public class UpdateService extends Service {
     public static final int WIDGET_COL = 2;
     public static final int WIDGET_ROW = 1;
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         // onStart reads the feed over the network, so it runs on a worker thread and not on the
         // main thread, which it would block.
@@ -38,7 +38,7 @@ public class UpdateService extends Service {
         return START_STICKY;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onStart(Intent intent, int startId) {
         if (intent != null) {
             Bundle extras = intent.getExtras();
@@ -79,7 +79,7 @@ public class UpdateService extends Service {
                         String[] arrInfoTemp = arrInfo[i].split("\\|");
                         String sImg = "msn" + arrInfoTemp[2];
                         int image1 = getResources().getIdentifier(sImg, "drawable", getPackageName());
-                        sImgIDs = String.valueOf(sImgIDs) + image1 + "|";
+                        sImgIDs += image1 + "|";
                     }
                     item.setImgID(sImgIDs);
                 } catch (Exception e) {
@@ -92,12 +92,10 @@ public class UpdateService extends Service {
                         // widget.
                         windInfo = item.getWindInfo().replace("/ ", "\n");
                     }
-                    String sInfoTemp = item.getInfo1();
                     // This split of info1 is also used by the column layout, which reads field 5.
-                    String[] arrInfo2 = sInfoTemp.split("\\|");
-                    // 1 matches WIDGET_ROW and 2 matches WIDGET_COL. A missing "WeatherWidget"
-                    // extra reads as 0, so neither widget is updated.
-                    if (extraValue == 1) {
+                    String[] arrInfo2 = item.getInfo1().split("\\|");
+                    // A missing "WeatherWidget" extra reads as 0, so neither widget is updated.
+                    if (extraValue == WIDGET_ROW) {
                         RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.widget_msnweather);
                         updateViews.setTextViewText(R.id.tvWeatherCity, item.getCityName());
                         String sInfo = "";
@@ -110,18 +108,16 @@ public class UpdateService extends Service {
                             sInfo = item.getCurrentTemp();
                         }
                         updateViews.setTextViewText(R.id.tvWeatherInfo1, arrInfo2[4]);
-                        updateViews.setTextViewText(R.id.tvWeatherInfoTxt1, String.valueOf(sInfo) + "\n" + arrInfo2[3]);
-                        updateViews.setImageViewResource(R.id.imgMsn1, Integer.valueOf(arrImgID[0]).intValue());
-                        String sInfoTemp2 = item.getInfo2();
-                        arrInfo2 = sInfoTemp2.split("\\|");
+                        updateViews.setTextViewText(R.id.tvWeatherInfoTxt1, sInfo + "\n" + arrInfo2[3]);
+                        updateViews.setImageViewResource(R.id.imgMsn1, Integer.valueOf(arrImgID[0]));
+                        arrInfo2 = item.getInfo2().split("\\|");
                         updateViews.setTextViewText(R.id.tvWeatherInfo2, arrInfo2[4]);
                         updateViews.setTextViewText(R.id.tvWeatherInfoTxt2, String.format("%s / %s\n%s", arrInfo2[0], arrInfo2[1], arrInfo2[3]));
-                        updateViews.setImageViewResource(R.id.imgMsn2, Integer.valueOf(arrImgID[1]).intValue());
-                        String sInfoTemp3 = item.getInfo3();
-                        arrInfo2 = sInfoTemp3.split("\\|");
+                        updateViews.setImageViewResource(R.id.imgMsn2, Integer.valueOf(arrImgID[1]));
+                        arrInfo2 = item.getInfo3().split("\\|");
                         updateViews.setTextViewText(R.id.tvWeatherInfo3, arrInfo2[4]);
                         updateViews.setTextViewText(R.id.tvWeatherInfoTxt3, String.format("%s / %s\n%s", arrInfo2[0], arrInfo2[1], arrInfo2[3]));
-                        updateViews.setImageViewResource(R.id.imgMsn3, Integer.valueOf(arrImgID[2]).intValue());
+                        updateViews.setImageViewResource(R.id.imgMsn3, Integer.valueOf(arrImgID[2]));
                         Intent detailIntent = new Intent(getApplicationContext(), CityWeatherController.class);
                         // A unique action per update keeps this PendingIntent from matching an
                         // earlier one with the same request code 0. Extras are not part of intent
@@ -135,23 +131,23 @@ public class UpdateService extends Service {
                         ComponentName thisWidget = new ComponentName(this, MyWeatherWidget.class);
                         AppWidgetManager manager = AppWidgetManager.getInstance(this);
                         manager.updateAppWidget(thisWidget, updateViews);
-                    } else if (extraValue == 2) {
-                        RemoteViews updateViews2 = new RemoteViews(getPackageName(), R.layout.widget_col);
-                        updateViews2.setTextViewText(R.id.tvWeatherCity, item.getCityName());
-                        updateViews2.setImageViewResource(R.id.imgMsn1, Integer.valueOf(arrImgID[0]).intValue());
-                        updateViews2.setTextViewText(R.id.tvWeatherTemp, item.getCurrentTemp());
-                        updateViews2.setTextViewText(R.id.tvWeatherRailfall, "降水率：" + arrInfo2[5]);
-                        updateViews2.setTextViewText(R.id.tvWeatherWindInfo, windInfo);
-                        ComponentName thisWidget2 = new ComponentName(this, WidgetTwo.class);
-                        AppWidgetManager manager2 = AppWidgetManager.getInstance(this);
-                        manager2.updateAppWidget(thisWidget2, updateViews2);
+                    } else if (extraValue == WIDGET_COL) {
+                        RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.widget_col);
+                        updateViews.setTextViewText(R.id.tvWeatherCity, item.getCityName());
+                        updateViews.setImageViewResource(R.id.imgMsn1, Integer.valueOf(arrImgID[0]));
+                        updateViews.setTextViewText(R.id.tvWeatherTemp, item.getCurrentTemp());
+                        updateViews.setTextViewText(R.id.tvWeatherRailfall, "降水率：" + arrInfo2[5]);
+                        updateViews.setTextViewText(R.id.tvWeatherWindInfo, windInfo);
+                        ComponentName thisWidget = new ComponentName(this, WidgetTwo.class);
+                        AppWidgetManager manager = AppWidgetManager.getInstance(this);
+                        manager.updateAppWidget(thisWidget, updateViews);
                     }
                 }
             }
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

@@ -106,9 +106,9 @@ public class WidgetTwo extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		// Only starts UpdateService with extra value 2. The alarm is armed in onReceive.
+		// Only starts UpdateService for the column widget. The alarm is armed in onReceive.
 		Intent intent = new Intent(context, UpdateService.class);
-		intent.putExtra("WeatherWidget", 2);
+		intent.putExtra("WeatherWidget", UpdateService.WIDGET_COL);
 		context.startService(intent);
 	}
 
