@@ -27,12 +27,12 @@ public class MyWeatherWidget extends AppWidgetProvider {
 	}
 
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		SharedPreferences config = context.getSharedPreferences("WidgetPrefs", 0);
+		SharedPreferences config = context.getSharedPreferences(moreController.PREFS_NAME, Context.MODE_PRIVATE);
 		for (int appWidgetId : appWidgetIds) {
 			setAlarm(context, appWidgetId, -1);
-			// A missing stored id reads as 0, which equals INVALID_APPWIDGET_ID.
-			if (appWidgetId == config.getInt("RowPrefsWidgetId", 0)) {
-				config.edit().remove("RowPrefsWidgetId").remove("RowIsChanged").commit();
+			// A missing stored id reads as INVALID_APPWIDGET_ID.
+			if (appWidgetId == config.getInt(moreController.PREFS_ROW_WIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)) {
+				config.edit().remove(moreController.PREFS_ROW_WIDGET_ID).remove(moreController.PREFS_ROW_IS_CHANGED).commit();
 			}
 		}
 
@@ -44,9 +44,9 @@ public class MyWeatherWidget extends AppWidgetProvider {
 		Log.v("img", action + "---scheme:" + intent.getScheme());
 		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 			int[] appWidgetIds = intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-			SharedPreferences config = context.getSharedPreferences("WidgetPrefs", 0);
-			// Update period in minutes, 30 when unset.
-			int updateRateTime = config.getInt("UpdateRate", 30);
+			SharedPreferences config = context.getSharedPreferences(moreController.PREFS_NAME, Context.MODE_PRIVATE);
+			// Update period in minutes, PREFS_UPDATE_DEFAULT when unset.
+			int updateRateTime = config.getInt(moreController.PREFS_UPDATE_RATE_TIME, moreController.PREFS_UPDATE_DEFAULT);
 			for (int appWidgetId : appWidgetIds) {
 				if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 					continue;
@@ -55,14 +55,14 @@ public class MyWeatherWidget extends AppWidgetProvider {
 				// each time, since a reboot or force stop drops it. Alarm-fired updates carry
 				// URI_SCHEME and restart the alarm only when RowIsChanged is set.
 				if (!URI_SCHEME.equals(intent.getScheme())) {
-					if (appWidgetId != config.getInt("RowPrefsWidgetId", 0)) {
-						config.edit().putInt("RowPrefsWidgetId", appWidgetId).commit();
+					if (appWidgetId != config.getInt(moreController.PREFS_ROW_WIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)) {
+						config.edit().putInt(moreController.PREFS_ROW_WIDGET_ID, appWidgetId).commit();
 					}
 					setAlarm(context, appWidgetId, updateRateTime);
 				} else {
-					if (config.getBoolean("RowIsChanged", false)) {
+					if (config.getBoolean(moreController.PREFS_ROW_IS_CHANGED, false)) {
 						setAlarm(context, appWidgetId, -1);
-						config.edit().remove("RowIsChanged").commit();
+						config.edit().remove(moreController.PREFS_ROW_IS_CHANGED).commit();
 						setAlarm(context, appWidgetId, updateRateTime);
 					}
 				}

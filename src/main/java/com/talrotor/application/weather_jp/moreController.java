@@ -113,11 +113,10 @@ public class moreController extends PreferenceActivity {
 								PREFS_UPDATE_RATE_TIME, PREFS_UPDATE_DEFAULT))
 								+ "分");
 
-						// Indexed like appWidgetIds. The second entry must equal
-						// WidgetTwo.URI_SCHEME so WidgetTwo treats the broadcast as its own alarm
-						// update.
+						// Indexed like appWidgetIds. Each entry is its widget's URI_SCHEME, so the
+						// widget treats the broadcast as its own alarm update.
 						String[] uri_scheme = {
-								"WeatherWidget", WidgetTwo.URI_SCHEME }; 
+								MyWeatherWidget.URI_SCHEME, WidgetTwo.URI_SCHEME }; 
 
 						for (int i = 0; i < appWidgetIds.length; i++) { 
 							// The valid appWidgetIds array must follow the order as follows :
