@@ -208,7 +208,7 @@ public class CityWeatherController extends Activity {
 	private void initUI() {
 		Log.v("initUI", ":" + arrItems.size());
 		String sTextT = "";
-		WeatherItem item0 = (WeatherItem) arrItems.get(0);
+		WeatherItem item0 = arrItems.get(0);
 		TextView cityItemTime0 = (TextView) findViewById(R.id.city_item_time0);
 		cityItemTime0.setText(item0.getCityName());
 
@@ -221,7 +221,7 @@ public class CityWeatherController extends Activity {
 
 		// Arguments fill in order: low, high, sky text, precipitation.
 		sTextT = "气温: %s / %s\n天气: %s\n降水率: %s";
-		WeatherItem item1 = (WeatherItem) arrItems.get(1);
+		WeatherItem item1 = arrItems.get(1);
 		TextView cityItemTime1 = (TextView) findViewById(R.id.city_item_time1);
 		cityItemTime1.setText(item1.getCityName());
 		cityItemTime1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, item1.getImg1());
@@ -229,7 +229,7 @@ public class CityWeatherController extends Activity {
 		TextView cityItemTempAndWeather1 = (TextView) findViewById(R.id.city_item_temp_and_weather1);
 		cityItemTempAndWeather1.setText(String.format(sTextT, item1.getTemp1(), item1.getTemp2(), item1.getInfo(), item1.getPrecip()));
 
-		WeatherItem item2 = (WeatherItem) arrItems.get(2);
+		WeatherItem item2 = arrItems.get(2);
 		TextView cityItemTime2 = (TextView) findViewById(R.id.city_item_time2);
 		cityItemTime2.setText(item2.getCityName());
 		cityItemTime2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, item2.getImg1());
@@ -237,7 +237,7 @@ public class CityWeatherController extends Activity {
 		TextView cityItemTempAndWeather2 = (TextView) findViewById(R.id.city_item_temp_and_weather2);
 		cityItemTempAndWeather2.setText(String.format(sTextT, item2.getTemp1(), item2.getTemp2(), item2.getInfo(), item2.getPrecip()));
 
-		WeatherItem item3 = (WeatherItem) arrItems.get(3);
+		WeatherItem item3 = arrItems.get(3);
 		TextView cityItemTime3 = (TextView) findViewById(R.id.city_item_time3);
 		cityItemTime3.setText(item3.getCityName());
 		cityItemTime3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, item3.getImg1());
@@ -245,7 +245,7 @@ public class CityWeatherController extends Activity {
 		TextView cityItemTempAndWeather3 = (TextView) findViewById(R.id.city_item_temp_and_weather3);
 		cityItemTempAndWeather3.setText(String.format(sTextT, item3.getTemp1(), item3.getTemp2(), item3.getInfo(), item3.getPrecip()));
 
-		WeatherItem item4 = (WeatherItem) arrItems.get(4);
+		WeatherItem item4 = arrItems.get(4);
 		TextView cityItemTime4 = (TextView) findViewById(R.id.city_item_time4);
 		cityItemTime4.setText(item4.getCityName());
 		cityItemTime4.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, item4.getImg1());

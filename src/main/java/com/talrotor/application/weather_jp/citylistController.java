@@ -23,7 +23,7 @@ import android.widget.TextView;
 public class citylistController extends Activity {
 	private ProgressDialog dialog;
 	private final int MSG_REFRESH_UI = 1000;
-	private int CUR_LEVEL;
+	private int iCurLevel;
 	private final int LEVEL_PROVINCE = 0;
 	private final int LEVEL_AREA = 2;
 	private ListView lvCitys;
@@ -124,7 +124,7 @@ public class citylistController extends Activity {
 		if (sRet.length() > 0) {
 			arrCity = sRet.split(",");
 		} else {
-			CUR_LEVEL--;
+			iCurLevel--;
 			sParentID = sParentID.substring(0, sParentID.length() - 2);
 		}
 		splashHandle.sendEmptyMessage(MSG_REFRESH_UI);
@@ -137,7 +137,7 @@ public class citylistController extends Activity {
 		String[] uiArr = arrCity.clone();
 		// Area entries hold "name|id". The regex removes from each '|' up to the next comma, so
 		// only the name is shown.
-		if (CUR_LEVEL == LEVEL_AREA) {
+		if (iCurLevel == LEVEL_AREA) {
 			layout = R.layout.city_simple_list_item;
 			for (int i = 0; i < arrCity.length; i++) {
 				uiArr[i] = arrCity[i].replaceAll("\\|[^,]*", "");
@@ -151,11 +151,11 @@ public class citylistController extends Activity {
 		lvCitys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Log.v("item click", ":" + position + "-------" + CUR_LEVEL);
+				Log.v("item click", ":" + position + "-------" + iCurLevel);
 				// Levels run 0, 1, 2. Below LEVEL_AREA a click descends one level and loads the
 				// child list.
-				if (CUR_LEVEL < LEVEL_AREA) {
-					CUR_LEVEL++;
+				if (iCurLevel < LEVEL_AREA) {
+					iCurLevel++;
 					iCurLine = position;
 					displayLoadingDlg();
 					Thread thread = new Thread() {
@@ -164,7 +164,7 @@ public class citylistController extends Activity {
 						}
 					};
 					thread.start();
-				} else if (CUR_LEVEL == LEVEL_AREA) {
+				} else if (iCurLevel == LEVEL_AREA) {
 					Log.v("area tag", "enter area");
 
 					// arrTemp[0] is the shown name and arrTemp[1] the id passed on.
@@ -213,8 +213,8 @@ public class citylistController extends Activity {
 		boolean bRet;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back steps up one level. Going below level 0 finishes the activity.
-			CUR_LEVEL--;
-			if (CUR_LEVEL < 0) {
+			iCurLevel--;
+			if (iCurLevel < 0) {
 				finish();
 
 			}
@@ -224,7 +224,7 @@ public class citylistController extends Activity {
 			if (sParentID.length() == 4) {
                 bBackKey = true;
 				sParentID = sParentID.substring(0, 2);
-				Log.v("cur_level....parentid", ":" + CUR_LEVEL + "---" + sParentID);
+				Log.v("cur_level....parentid", ":" + iCurLevel + "---" + sParentID);
 				displayLoadingDlg();
 				Thread thread = new Thread() {
 					public void run() {
